@@ -708,6 +708,8 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 				}
 
 				forumCard.setVisibility(View.VISIBLE);
+				// The menu was built before this load; search shows by the account as loaded now.
+				getActivity().supportInvalidateOptionsMenu();
 
 				try {
 					// getView can be null once the view is destroyed; the fade is then skipped.
