@@ -281,11 +281,11 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 						if (x.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (x.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						}
 					}
 				});
@@ -470,19 +470,19 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 						if (x.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (x.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (x.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (x.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
-							appContext.startActivity(intent);
+							getActivity().startActivity(intent);
 						} else if (x.action.equals("PROFILE")) {
 							// Re-checks sign-in because the account can change between building
 							// the rows and the tap, and account.user is null once signed out.
@@ -491,7 +491,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 								intent.putExtra("ARG_MODULE_ID", moduleId);
 								intent.putExtra("ARG_USER_NAME", account.user.name);
 								intent.putExtra("ARG_USER_ID", account.user.id);
-								appContext.startActivity(intent);
+								getActivity().startActivity(intent);
 							}
 						} else if (x.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext, ForumSignInActivity.class);
@@ -527,7 +527,9 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 											.setPassword(account, null);
 											SignOutTask task = new SignOutTask();
 											task.execute(new Void[0]);
-											((MainActivity)getActivity()).refreshDrawer();
+											if (getActivity() instanceof MainActivity) {
+												((MainActivity)getActivity()).refreshDrawer();
+											}
 										}
 
 									}).setNegativeButton(getString(R.string.no), null)
@@ -788,7 +790,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 		Intent intent = new Intent(appContext, ForumSearchActivity.class);
 		intent.putExtra("ARG_MODULE_ID", moduleId);
 		intent.putExtra("ARG_SEARCH_QUERY", query);
-		appContext.startActivity(intent);
+		getActivity().startActivity(intent);
 		searchItem.collapseActionView();
 		return true;
 	}

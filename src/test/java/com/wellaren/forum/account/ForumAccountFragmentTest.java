@@ -52,6 +52,7 @@ public final class ForumAccountFragmentTest {
 		server = new ForumServer(Paths.get("stubs/server/forum.properties"));
 		http = server.start(0);
 		app.forumRepository.url = "http://127.0.0.1:" + http.getAddress().getPort() + "/";
+		app.getApplicationInfo().targetSdkVersion = 34; // Android 9+ rules for starting screens
 	}
 
 	@After
