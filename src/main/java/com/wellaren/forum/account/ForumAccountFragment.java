@@ -274,15 +274,15 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 				a(new d_2() {
 					@Override
 					public final void a(c_2 object) {
-						ForumInfoRow x = (ForumInfoRow) object;
+						ForumInfoRow row = (ForumInfoRow) object;
 
 						// Action strings must match those assigned in c(); an unmatched action
 						// does nothing.
-						if (x.action.equals("STATISTICS")) {
+						if (row.action.equals("STATISTICS")) {
 							Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivity(intent);
-						} else if (x.action.equals("PEOPLE")) {
+						} else if (row.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivity(intent);
@@ -306,15 +306,15 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 		 * Binds a row's label, value and icon to its view.
 		 */
 		@Override
-		public final View a(c_2 row, View view) {
+		public final View a(c_2 object, View view) {
 			final TextView name = (TextView) view.findViewById(R.id.row_label);
 			final TextView value = (TextView) view.findViewById(R.id.row_value);
 			final ImageView icon = (ImageView) view.findViewById(R.id.icon);
-			ForumInfoRow x = (ForumInfoRow) row;
+			ForumInfoRow row = (ForumInfoRow) object;
 
-			name.setText(x.label);
-			value.setText(x.value);
-			icon.setImageResource(x.iconRes);
+			name.setText(row.label);
+			value.setText(row.value);
+			icon.setImageResource(row.iconRes);
 			// Tints every row icon the same blue at alpha 200 of 255, about 78% opaque.
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
@@ -351,17 +351,17 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 						}
 					}
 
-					TextView mTitleTextView = (TextView) view
+					TextView titleView = (TextView) view
 							.findViewById(R.id.card_header_title);
-					if (mTitleTextView != null) {
-						mTitleTextView.setText(A);
+					if (titleView != null) {
+						titleView.setText(A);
 						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-							mTitleTextView
+							titleView
 									.setTextColor(appContext.getResources()
 											.getColor(
 													R.color.theme_dark_title));
 						} else {
-							mTitleTextView
+							titleView
 									.setTextColor(appContext.getResources()
 											.getColor(
 													R.color.theme_light_title));
@@ -466,24 +466,24 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 				a(new d_2() {
 					@Override
 					public final void a(c_2 object) {
-						AccountRow x = (AccountRow) object;
-						if (x.action.equals("MESSAGE")) {
+						AccountRow row = (AccountRow) object;
+						if (row.action.equals("MESSAGE")) {
 							Intent intent = new Intent(appContext, ForumMessageActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivity(intent);
-						} else if (x.action.equals("CONVERSATION")) {
+						} else if (row.action.equals("CONVERSATION")) {
 							Intent intent = new Intent(appContext, ForumConversationActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivity(intent);
-						} else if (x.action.equals("SETTINGS")) {
+						} else if (row.action.equals("SETTINGS")) {
 							Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivity(intent);
-						} else if (x.action.equals("PEOPLE")) {
+						} else if (row.action.equals("PEOPLE")) {
 							Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivity(intent);
-						} else if (x.action.equals("PROFILE")) {
+						} else if (row.action.equals("PROFILE")) {
 							// Re-checks sign-in because the account can change between building
 							// the rows and the tap, and account.user is null once signed out.
 							if (account.isSignedIn()) {
@@ -493,17 +493,17 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 								intent.putExtra("ARG_USER_ID", account.user.id);
 								getActivity().startActivity(intent);
 							}
-						} else if (x.action.equals("SIGNIN")) {
+						} else if (row.action.equals("SIGNIN")) {
 							Intent intent = new Intent(appContext, ForumSignInActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							// Started through the activity, so the result goes to the activity's
 							// onActivityResult with request code 3, not to this fragment.
 							getActivity().startActivityForResult(intent, 3);
-						} else if (x.action.equals("SIGNUP")) {
+						} else if (row.action.equals("SIGNUP")) {
 							Intent intent = new Intent(appContext, ForumSignUpActivity.class);
 							intent.putExtra("ARG_MODULE_ID", moduleId);
 							getActivity().startActivityForResult(intent, 7);
-						} else if (x.action.equals("SIGNOUT")) {
+						} else if (row.action.equals("SIGNOUT")) {
 							
 							
 							new AlertDialog.Builder(getActivity())
@@ -555,15 +555,15 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 		 * Binds a row's label, value and icon to its view.
 		 */
 		@Override
-		public final View a(c_2 row, View view) {
+		public final View a(c_2 object, View view) {
 			final TextView name = (TextView) view.findViewById(R.id.row_label);
 			final TextView value = (TextView) view.findViewById(R.id.row_value);
 			final ImageView icon = (ImageView) view.findViewById(R.id.icon);
-			AccountRow x = (AccountRow) row;
+			AccountRow row = (AccountRow) object;
 
-			name.setText(x.label);
-			value.setText(x.value);
-			icon.setImageResource(x.iconRes);
+			name.setText(row.label);
+			value.setText(row.value);
+			icon.setImageResource(row.iconRes);
 			icon.setColorFilter(Color.argb(200, 60, 178, 239));
 			return view;
 		}
@@ -608,17 +608,17 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 							}
 					}
 
-					TextView mTitleTextView = (TextView) view
+					TextView titleView = (TextView) view
 							.findViewById(R.id.card_header_title);
-					if (mTitleTextView != null) {
-						mTitleTextView.setText(A);
+					if (titleView != null) {
+						titleView.setText(A);
 						if (appContext.configManager.theme.PrimaryBgColor.equals("DARK")) {
-							mTitleTextView
+							titleView
 									.setTextColor(appContext.getResources()
 											.getColor(
 													R.color.theme_dark_title));
 						} else {
-							mTitleTextView
+							titleView
 									.setTextColor(appContext.getResources()
 											.getColor(
 													R.color.theme_light_title));
@@ -685,28 +685,28 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 			// The task can finish after the fragment has been detached. Without this check,
 			// building cards and calling getString or getActivity would run with no host.
 			if (isAdded()) {
-				AccountCard accountCard2 = new AccountCard(appContext);
+				AccountCard newAccountCard = new AccountCard(appContext);
 
-				accountCard2.w();				
+				newAccountCard.w();				
 				// The first load attaches a card to the view. Later loads from refresh or a result
 				// replace the card already in place. Both paths rebuild from the account state as
 				// it stands now, whatever ensureAccountLoaded returned.
 				if (accountCard.getCard() == null) {
-					accountCard.setCard(accountCard2);
+					accountCard.setCard(newAccountCard);
 				} else {
-					accountCard.a(accountCard2);
+					accountCard.a(newAccountCard);
 				}
 
 				accountCard.setVisibility(View.VISIBLE);
 
-				ForumInfoCard infoCard2 = new ForumInfoCard(
+				ForumInfoCard newInfoCard = new ForumInfoCard(
 						appContext);
 
-				infoCard2.w();				
+				newInfoCard.w();				
 				if (forumCard.getCard() == null) {
-					forumCard.setCard(infoCard2);
+					forumCard.setCard(newInfoCard);
 				} else {
-					forumCard.a(infoCard2);
+					forumCard.a(newInfoCard);
 				}
 
 				forumCard.setVisibility(View.VISIBLE);
