@@ -34,7 +34,6 @@ import com.wellaren.activity.forum.ForumSignInActivity;
 import com.wellaren.activity.forum.ForumSignUpActivity;
 import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
-import com.wellaren.data.ForumRepository;
 import com.wellaren.fragment.BaseFragment;
 import com.wellaren.model.forum.ForumAccountState;
 import com.wellaren.task.BackgroundTask;
@@ -96,16 +95,16 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 		account = appContext.forumRepository.getAccount(moduleId);
 
 		// Both cards stay hidden until the first load finishes and fills them.
-		accountCard = (CardViewNative) getActivity().findViewById(
+		accountCard = getActivity().findViewById(
 				R.id.card_account);
 		accountCard.setVisibility(View.GONE);
 		
-		forumCard = (CardViewNative) getActivity().findViewById(
+		forumCard = getActivity().findViewById(
 				R.id.card_forum);
 		forumCard.setVisibility(View.GONE);
 		
 		loadTask = new LoadCardsTask();
-		loadTask.execute(new Void[0]);
+		loadTask.execute();
 	}
 
 	/** {@inheritDoc} */
@@ -169,7 +168,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 			// taps never run two loads at once or swap cards mid-load.
 			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadCardsTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			}
 			break;
 			
@@ -185,7 +184,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 		// Only request code 111 reloads the cards; other results are ignored here.
 		if (requestCode == 111) {
 			loadTask = new LoadCardsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
@@ -307,9 +306,9 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 		 */
 		@Override
 		public final View a(c_2 object, View view) {
-			final TextView name = (TextView) view.findViewById(R.id.row_label);
-			final TextView value = (TextView) view.findViewById(R.id.row_value);
-			final ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			final TextView name = view.findViewById(R.id.row_label);
+			final TextView value = view.findViewById(R.id.row_value);
+			final ImageView icon = view.findViewById(R.id.icon);
 			ForumInfoRow row = (ForumInfoRow) object;
 
 			name.setText(row.label);
@@ -332,7 +331,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 			public final void a(final View view) {
 				if (view != null) {
 
-					SimpleDraweeView imageView = (SimpleDraweeView) view
+					SimpleDraweeView imageView = view
 							.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
 						// A null or empty image URL hides the header icon rather than loading
@@ -351,7 +350,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 						}
 					}
 
-					TextView titleView = (TextView) view
+					TextView titleView = view
 							.findViewById(R.id.card_header_title);
 					if (titleView != null) {
 						titleView.setText(A);
@@ -525,8 +524,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 											.setUserName(account, null);
 											appContext.credentialStore
 											.setPassword(account, null);
-											SignOutTask task = new SignOutTask();
-											task.execute(new Void[0]);
+											new SignOutTask().execute();
 											if (getActivity() instanceof MainActivity) {
 												((MainActivity)getActivity()).refreshDrawer();
 											}
@@ -556,9 +554,9 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 		 */
 		@Override
 		public final View a(c_2 object, View view) {
-			final TextView name = (TextView) view.findViewById(R.id.row_label);
-			final TextView value = (TextView) view.findViewById(R.id.row_value);
-			final ImageView icon = (ImageView) view.findViewById(R.id.icon);
+			final TextView name = view.findViewById(R.id.row_label);
+			final TextView value = view.findViewById(R.id.row_value);
+			final ImageView icon = view.findViewById(R.id.icon);
 			AccountRow row = (AccountRow) object;
 
 			name.setText(row.label);
@@ -580,7 +578,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 			public final void a(final View view) {
 				if (view != null) {
 
-					SimpleDraweeView imageView = (SimpleDraweeView) view
+					SimpleDraweeView imageView = view
 							.findViewById(R.id.card_header_ico);
 					if (imageView != null) {
 							try {
@@ -608,7 +606,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 							}
 					}
 
-					TextView titleView = (TextView) view
+					TextView titleView = view
 							.findViewById(R.id.card_header_title);
 					if (titleView != null) {
 						titleView.setText(A);
@@ -637,7 +635,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 		@Override
 		protected final void onPreExecute() {
 			try {
-				ProgressBar progressBar = (ProgressBar) getView()
+				ProgressBar progressBar = getView()
 						.findViewById(R.id.progress);
 				progressBar.setVisibility(View.VISIBLE);
 			} catch (Exception ex) {
@@ -716,7 +714,7 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 				try {
 					// getView can be null once the view is destroyed; the fade is then skipped.
 					if (getView() != null) {
-						ProgressBar progressBar = (ProgressBar) getView()
+						ProgressBar progressBar = getView()
 								.findViewById(R.id.progress);
 						Animation anim = AnimationUtils.loadAnimation(
 								getActivity(), R.anim.fade_out_fast);
@@ -756,9 +754,8 @@ public final class ForumAccountFragment extends BaseFragment  implements  Search
 			// Session and token are cleared whatever signOut returns, so a failed server sign-out
 			// still leaves the app with no session.
 			signedOut = appContext.forumRepository.signOut(moduleId);
-			ForumRepository repository = appContext.forumRepository;
-			repository.session = null;
-			repository.sessionToken = null;
+			appContext.forumRepository.session = null;
+			appContext.forumRepository.sessionToken = null;
 			return null;
 		}
 
